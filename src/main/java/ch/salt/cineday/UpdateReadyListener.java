@@ -1,0 +1,5 @@
+package ch.salt.cineday;
+
+public abstract class UpdateReadyListener {
+    public abstract void updateReady();
+}

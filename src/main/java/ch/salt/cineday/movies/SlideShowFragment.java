@@ -1,0 +1,36 @@
+package ch.salt.cineday.movies;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * One poster page of the slide show. setMovie must be called before the view is created; tapping
+ * the page opens MovieActivity for that movie.
+ */
+public class SlideShowFragment extends Fragment {
+    private Movie movie;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SlideShowView trailerView = new SlideShowView(getActivity(), movie);
+
+        trailerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getActivity(), MovieActivity.class);
+                i.putExtra("movieIdKey", movie.getId());
+                startActivity(i);
+            }
+        });
+
+        return trailerView;
+    }
+
+    public void setMovie(Movie movie) {
+        this.movie = movie;
+    }
+}
