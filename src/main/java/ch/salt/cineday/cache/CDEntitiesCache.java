@@ -325,9 +325,9 @@ public class CDEntitiesCache {
         } else {
             expire = 3600;
         }
-        // Current epoch milliseconds plus 86400 for the three feed keys, and plus 3600 for any
-        // other key.
-        return (new Date()).getTime() + expire;
+        // Current epoch seconds plus 86400 for the three feed keys, and plus 3600 for any other
+        // key.
+        return (new Date()).getTime() / 1000 + expire;
     }
 
 
