@@ -66,9 +66,7 @@ public class UserData {
     }
 
     public URL getCurrentMoviesUrl() {
-        String urlString = BASE_URL + "cinema/movies?has_shows=1&release_from=20150402";
-
-        return getURL(urlString);
+        return getMoviesUrl("read");
     }
 
     public URL getCinemasUrl() {
@@ -96,9 +94,7 @@ public class UserData {
     }
 
     public URL getFurtherMoviesUrl() {
-        String urlString = BASE_URL + "cinema/movies?has_shows=1&release_until=20150402";
-
-        return getURL(urlString);
+        return getMoviesUrl("furtherMovies");
     }
 
     public URL getShowsUrl(String movieID, String dateString) {
