@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -47,6 +48,7 @@ public class CinedayTest extends AppHarness {
         assertEquals("sms:241", sms.getDataString());
         assertEquals(cineday.getString(R.string.sms_content), sms.getStringExtra("sms_body"));
 
+        assertTrue((cineday.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         cineday.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(cineday.isFinishing());
 

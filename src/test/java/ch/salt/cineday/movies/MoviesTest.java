@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -184,6 +185,7 @@ public class MoviesTest extends AppHarness {
         VideoActivity video = startedActivity(activity, VideoActivity.class);
         assertEquals("http://video.services.example/streams/5201.m3u8", video.getIntent().getStringExtra("uriKey"));
 
+        assertTrue((video.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         video.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(video.isFinishing());
         VideoActivity ended = Robolectric.buildActivity(VideoActivity.class, video.getIntent()).setup().get();
