@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import ch.salt.cineday.cinemas.CinemaActivity;
 import ch.salt.cineday.movies.MovieActivity;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,11 +74,5 @@ public class OfflineTest extends AppHarness {
                     shadowOf((AlertDialog) dialog).getTitle().toString());
             dialog.dismiss();
         }
-    }
-
-    /** Waits until no loader or task runs in the background, so that none acts later. */
-    private static void waitForBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }

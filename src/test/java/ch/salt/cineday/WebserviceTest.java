@@ -2,7 +2,6 @@ package ch.salt.cineday;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.AsyncTask;
 
 import ch.salt.cineday.cache.CDEntitiesCache;
 import ch.salt.cineday.movies.Movie;
@@ -10,7 +9,6 @@ import ch.salt.cineday.movies.Movie;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -55,11 +53,5 @@ public class WebserviceTest extends AppHarness {
             ids.add(movie.getId());
         }
         return ids;
-    }
-
-    /** Waits until no loader or task runs in the background, so that none acts later. */
-    private static void waitForBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import ch.salt.cineday.utilities.MHSystemServices;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,11 +88,5 @@ public class CacheTest extends AppHarness {
         Field images = CDEntitiesCache.class.getDeclaredField("images");
         images.setAccessible(true);
         ((LruCache<?, ?>) images.get(cache)).evictAll();
-    }
-
-    /** Waits until no loader or task runs in the background, so that none acts later. */
-    private static void waitForBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }
