@@ -135,10 +135,15 @@ public class Webservice {
         // Every JSON request carries the "cinergy-token" header.
         connection.setRequestProperty("cinergy-token", "YOUR_CINERGY_TOKEN");
         InputStream in = connection.getInputStream();
-        // The whole body is read into memory and then decoded as UTF-8.
-        byte[] resp = IOUtils.toByteArray(in);
-        if (in != null) {
-            in.close();
+        // The whole body is read into memory and then decoded as UTF-8. The stream is closed also
+        // when reading fails.
+        byte[] resp;
+        try {
+            resp = IOUtils.toByteArray(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return new String(resp, "UTF-8");
     }

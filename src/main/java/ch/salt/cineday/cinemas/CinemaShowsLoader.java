@@ -40,8 +40,8 @@ public class CinemaShowsLoader extends AsyncTaskLoader<HashMap<String, ArrayList
 		}
 
 		// The map is created before the try, so a failure partway returns the shows grouped so
-		// far, or an empty map.
-		shows = new HashMap<>();
+		// far, or an empty map. It is kept for redelivery only once this load is done.
+		HashMap<String, ArrayList<Show>> shows = new HashMap<>();
 		try {
 			String jsonString = Webservice.getInstance().stringFromUrl(UserData.getInstance().getCinemaShowsUrl(cinema.getId(), dateString));
 			List<Show> showList = CDEntitiesCache.getInstance().showsFromString(jsonString);
@@ -70,6 +70,7 @@ public class CinemaShowsLoader extends AsyncTaskLoader<HashMap<String, ArrayList
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		this.shows = shows;
 		return shows;
 	}
 

@@ -23,7 +23,7 @@ public class MapViewCallout extends MHRelative {
 	public void setCinema(Cinema cinema) {
 		RelativeLayout.LayoutParams ib_lp = new RelativeLayout.LayoutParams(pixelsFromDP(20),pixelsFromDP(20));
 		ib_lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		ib_lp.addRule(RelativeLayout.ALIGN_LEFT);
+		ib_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		ImageView v = new ImageView(getContext());
 		v.setId(234);
 		v.setLayoutParams(ib_lp);

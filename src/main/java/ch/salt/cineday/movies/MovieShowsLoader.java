@@ -45,12 +45,13 @@ public class MovieShowsLoader extends AsyncTaskLoader<HashMap<Cinema, ArrayList<
 		}
 
 		String showsString;
-		shows = new HashMap<Cinema, ArrayList<Show>>();
+		// The map of this load is kept for redelivery only once it is complete.
+		HashMap<Cinema, ArrayList<Show>> result = new HashMap<Cinema, ArrayList<Show>>();
 
 		try {
 			showsString = Webservice.getInstance().stringFromUrl(
           UserData.getInstance().getShowsUrl(movie.getId(), dateString));
-			// This local list hides the field. The map being filled is this.shows.
+			// This local list hides the field. The map being filled is result.
 			List<Show> shows = CDEntitiesCache.getInstance().showsFromString(showsString);
 
 			for (Show show : shows) {
@@ -60,22 +61,23 @@ public class MovieShowsLoader extends AsyncTaskLoader<HashMap<Cinema, ArrayList<
           continue;
         }
 
-        if (this.shows.containsKey(cinema)) {
-	        this.shows.get(cinema).add(show);
+        if (result.containsKey(cinema)) {
+	        result.get(cinema).add(show);
         }
         else {
 	        ArrayList<Show> array = new ArrayList<>();
 					array.add(show);
-          this.shows.put(cinema, array);
+          result.put(cinema, array);
 				}
 			}
 		}
 		catch (Exception e) {
-			// On any failure the map built so far is returned, so the result may be partial or
-			// empty.
-			return shows;
+			// A failed download gives null, as offline does, so the connection alert shows
+			// instead of an empty or partial program, and the next start loads again.
+			return null;
 		}
 
+		shows = result;
 		return shows;
 	}
 

@@ -54,8 +54,11 @@ public class FileManager {
         try {
             FileOutputStream fileOuputStream = this._context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-            fileOuputStream.write(imageData);
-            fileOuputStream.close();
+            try {
+                fileOuputStream.write(imageData);
+            } finally {
+                fileOuputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
