@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import ch.salt.cineday.cinemas.CinemaAdapterItem;
+import ch.salt.cineday.utilities.MHPreferencesEditor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,13 @@ public class SettingsTest extends AppHarness {
         assertEquals("Basel", firstCinemaListHeader(main));
         openDrawerEntry(main, 4).getView().findViewById(R.id.sort_by_distance_switch).performClick();
         assertEquals(main.getString(R.string.cinemas), firstCinemaListHeader(main));
+    }
+
+    @Test
+    public void anEmptyStoredListReadsBackEmpty() {
+        MHPreferencesEditor prefs = new MHPreferencesEditor(RuntimeEnvironment.getApplication());
+        prefs.setStringArr("list", new String[0]);
+        assertTrue(prefs.getStringArr("list").isEmpty());
     }
 
     @Test

@@ -41,13 +41,9 @@ public class Cinema extends JsonData {
 	public int compare(Cinema o) {
 		int retVal;
 		// Distance order applies only when location use and distance sorting are both enabled.
-		// Returns 1 only when this cinema is farther, otherwise -1.
+		// Cinemas at the same distance compare as equal.
 		if (UserData.getInstance().getUseLocation() && UserData.getInstance().getDistanceSort()) {
-			if (this.getDistance() > o.getDistance()) {
-				retVal = 1;
-			} else {
-				retVal = -1;
-			}
+			retVal = Float.compare(this.getDistance(), o.getDistance());
 		} else {
 			retVal = this.getName().compareToIgnoreCase(o.getName()); 
 		}

@@ -23,11 +23,13 @@ public class CinemaActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_cinema);
         // The cinema must already be cached under the id passed with CINEMA_ID_KEY. It reaches the
-        // fragment through the setter; the empty arguments bundle carries nothing.
+        // fragment through the setter; the arguments carry its id for a fragment that the system
+        // re-creates.
         Cinema cinema = CDEntitiesCache.getInstance().getCinemaById(getIntent().getStringExtra(CINEMA_ID_KEY));
         CinemaFragment fragment = new CinemaFragment();
         fragment.setCinema(cinema);
         Bundle args = new Bundle();
+        args.putString(CINEMA_ID_KEY, getIntent().getStringExtra(CINEMA_ID_KEY));
         fragment.setArguments(args);
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()

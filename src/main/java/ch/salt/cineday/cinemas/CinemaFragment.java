@@ -90,7 +90,11 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The field holds the child with id layout, not the root of the inflated tree.
+		// A fragment re-created by the system finds its cinema by the id in its arguments.
+		if (cinema == null) {
+			cinema = CDEntitiesCache.getInstance().getCinemaById(getArguments().getString(CinemaActivity.CINEMA_ID_KEY));
+		}
+		// The root of fragment_cinema carries the id layout, so the field holds the inflated root.
 		layout = (RelativeLayout) inflater.inflate(R.layout.fragment_cinema, container, false).findViewById(R.id.layout);
 		progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
 
@@ -102,7 +106,7 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pixelsFromDP(mapHeight));
 		mapView.setLayoutParams(params);
 
-		// MapView needs onCreate before getMap and the forwarded onResume, onDestroy and
+		// MapView needs onCreate before getMap and the forwarded onResume, onPause, onDestroy and
 		// onLowMemory calls below.
 		mapView.onCreate(savedInstanceState);
 		map = mapView.getMap();
@@ -202,6 +206,11 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 		// The map is resumed before the fragment; on destroy it is torn down after the fragment.
 		mapView.onResume();
 		super.onResume();
+	}
+
+	@Override public void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	@Override public void onDestroy() {

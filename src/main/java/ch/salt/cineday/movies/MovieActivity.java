@@ -20,7 +20,9 @@ public class MovieActivity extends Activity {
         this.setContentView(R.layout.activity_cinema);
         MovieFragment fragment = new MovieFragment();
         fragment.setMovie(CDEntitiesCache.getInstance().getMovie(getIntent().getStringExtra(MOVIE_ID_KEY)));
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString(MOVIE_ID_KEY, getIntent().getStringExtra(MOVIE_ID_KEY));
+        fragment.setArguments(args);
         getFragmentManager().beginTransaction()
             .replace(R.id.content_frame, fragment)
             .commit();

@@ -29,6 +29,7 @@ import ch.salt.cineday.R;
 import ch.salt.cineday.UserData;
 import ch.salt.cineday.VideoActivity;
 import ch.salt.cineday.Webservice;
+import ch.salt.cineday.cache.CDEntitiesCache;
 import ch.salt.cineday.cineday.CinedayActivity;
 import ch.salt.cineday.cinemas.Cinema;
 import ch.salt.cineday.cinemas.CinemaView;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -181,6 +183,10 @@ public class MovieFragment extends CDFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment re-created by the system finds its movie by the id in its arguments.
+        if (movie == null) {
+            movie = CDEntitiesCache.getInstance().getMovie(getArguments().getString(MovieActivity.MOVIE_ID_KEY));
+        }
 
         layout = (RelativeLayout) (inflater.inflate(R.layout.fragment_movie,
                 container, false)).findViewById(R.id.layout);
@@ -296,8 +302,8 @@ public class MovieFragment extends CDFragment {
 
 
     /**
-     * Static, so it holds no reference to the outer fragment. Its trailer is passed only through
-     * setTrailer.
+     * Static, so it holds no reference to the outer fragment. Its trailer is passed through
+     * setTrailer, which also keeps it in the arguments for a page that the system re-creates.
      */
     public static class TrailerFragment extends Fragment {
 
@@ -307,6 +313,13 @@ public class MovieFragment extends CDFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            if (trailer == null) {
+                try {
+                    trailer = new Trailer(new JSONObject(getArguments().getString("trailer")), getArguments().getString("imageUrl"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             TrailerView trailerView = new TrailerView(getActivity(), trailer);
             trailerView.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -323,6 +336,10 @@ public class MovieFragment extends CDFragment {
 
         public void setTrailer(Trailer trailer) {
             this.trailer = trailer;
+            Bundle args = new Bundle();
+            args.putString("trailer", trailer.getJson().toString());
+            args.putString("imageUrl", trailer.getImageUrlString());
+            setArguments(args);
         }
 
         private class TrailerTask extends AsyncTask<Void, Void, Void> {
@@ -354,6 +371,12 @@ public class MovieFragment extends CDFragment {
 
             @Override
             protected void onPostExecute(Void result) {
+                // Without a stream there is nothing to play: the connection alert shows instead.
+                if (getActivity()==null) return;
+                if (trailerUrl == null) {
+                    MainActivity.getInstance().showConnectionAlert(getActivity());
+                    return;
+                }
                 Intent i = new Intent(getActivity(), VideoActivity.class);
                 i.putExtra("uriKey", trailerUrl);
                 startActivity(i);

@@ -31,12 +31,15 @@ class MoviesAdapter extends ArrayAdapter<Movie> implements Filterable {
    * do not show up until the next setData.
    */
   public void setData(List<Movie> movies) {
-    this.movies.clear();
-    this.genreMovies.clear();
+    // The filter copies the full list on its own thread, under the same lock.
+    synchronized (this.movies) {
+      this.movies.clear();
+      this.genreMovies.clear();
 
-    if (movies != null) {
-      this.movies.addAll(movies);
-      this.genreMovies.addAll(movies);
+      if (movies != null) {
+        this.movies.addAll(movies);
+        this.genreMovies.addAll(movies);
+      }
     }
 
     notifyDataSetChanged();
@@ -90,7 +93,10 @@ class MoviesAdapter extends ArrayAdapter<Movie> implements Filterable {
     protected FilterResults performFiltering(CharSequence constraint) {
 
       FilterResults results = new FilterResults();
-      final List<Movie> tempList = movies;
+      final List<Movie> tempList;
+      synchronized (movies) {
+        tempList = new ArrayList<>(movies);
+      }
       int count = tempList.size();
 
       final ArrayList<Movie> nlist = new ArrayList<>(count);

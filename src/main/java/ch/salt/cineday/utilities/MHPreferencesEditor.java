@@ -91,13 +91,13 @@ public class MHPreferencesEditor {
     }
 
     /**
-     * A missing key yields an empty list. split drops trailing empty fields, so "a,b," reads as
-     * [a, b], while a stored "" reads as [""].
+     * A missing key or a stored "" yields an empty list. split drops trailing empty fields, so
+     * "a,b," reads as [a, b].
      */
     public List<String> getStringArr(String key) {
         List<String> retVal;
         String joinedString = getString(key);
-        if (joinedString == null) {
+        if (joinedString == null || joinedString.isEmpty()) {
             retVal = new ArrayList<String>();
         } else {
             retVal = new ArrayList<String>();

@@ -22,6 +22,7 @@ import ch.salt.cineday.AppHarness;
 import ch.salt.cineday.MainActivity;
 import ch.salt.cineday.R;
 import ch.salt.cineday.UserData;
+import ch.salt.cineday.cache.CDEntitiesCache;
 import ch.salt.cineday.cineday.CinedayActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +122,10 @@ public class CinemasTest extends AppHarness {
         assertEquals(Arrays.asList("Kino Rex", "Capitol", "Kino Rheinblick", "Lichtspiel Aare"),
                 Arrays.asList(home.get(0), home.get(2), home.get(4), home.get(6)));
 
+        // Cinemas at the same place are equally far.
+        Cinema rex = CDEntitiesCache.getInstance().getCinemaById("101");
+        assertEquals(0, rex.compare(new Cinema(rex.getJson())));
+
         // With the sort by name chosen, the list is grouped by city again.
         UserData.getInstance().setDistanceSort(false);
         assertEquals(Arrays.asList("Basel"), rows(openCinemaList(main, 7)).get(0));
@@ -190,5 +196,9 @@ public class CinemasTest extends AppHarness {
         waitFor("no shows", () -> texts(programs).equals(Arrays.asList(noShows)));
         String label = ((TextView) cinema.findViewById(R.id.date_spinner)).getText().toString();
         assertTrue(label, label.startsWith(new SimpleDateFormat("EEEE, dd. MMMM").format(day.getTime())));
+
+        // Re-created by the system, as on rotation, the screen keeps its cinema.
+        CinemaActivity turned = Robolectric.buildActivity(CinemaActivity.class, cinema.getIntent()).setup().recreate().get();
+        assertEquals("Lichtspiel Aare", turned.getActionBar().getTitle().toString());
     }
 }

@@ -2,6 +2,7 @@ package ch.salt.cineday.movies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 public class MoviesTest extends AppHarness {
     /** Released in the last seven days (201, 202) and before (203-207); all have a program. */
@@ -191,6 +196,45 @@ public class MoviesTest extends AppHarness {
         VideoActivity ended = Robolectric.buildActivity(VideoActivity.class, video.getIntent()).setup().get();
         shadowOf((VideoView) ended.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
         assertTrue(ended.isFinishing());
+
+        // Re-created by the system, as on rotation, the screen keeps its movie and trailer pages.
+        MovieActivity turned = Robolectric.buildActivity(MovieActivity.class, activity.getIntent()).setup().recreate().get();
+        assertEquals("The Silent Harbour", turned.getActionBar().getTitle().toString());
+        ViewPager turnedTrailers = (ViewPager) turned.findViewById(R.id.highlights_scroll_view);
+        waitFor("the trailer page", () -> turnedTrailers.getChildCount() == 1);
+        turnedTrailers.getChildAt(0).performClick();
+        waitFor("the video", () -> shadowOf(turned).peekNextStartedActivity() != null);
+        assertEquals(video.getIntent().getStringExtra("uriKey"),
+                startedActivity(turned, VideoActivity.class).getIntent().getStringExtra("uriKey"));
+
+        // Without an answer from the video service there is no video, but the connection alert.
+        server.stop();
+        try {
+            turnedTrailers.getChildAt(0).performClick();
+            waitFor("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(turned.getString(R.string.connection_title),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            waitForBackground();
+            assertNull(shadowOf(turned).getNextStartedActivity());
+        } finally {
+            server = StandInServer.startAsProxy();
+        }
+    }
+
+    @Test
+    public void slideShowPagesReCreatedByTheSystemOpenTheirMovies() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("this week's movies", () -> ((ViewPager) home.get().findViewById(R.id.highlights_scroll_view)).getChildCount() == 2);
+        MainActivity main = home.recreate().get();
+        ViewPager slides = (ViewPager) main.findViewById(R.id.highlights_scroll_view);
+        // The re-created pages stand beside those that the pager stand-in adds anew.
+        waitFor("the pages", () -> slides.getChildCount() >= 2);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < slides.getChildCount(); i++) {
+            slides.getChildAt(i).performClick();
+            opened.add(shadowOf(main).getNextStartedActivity().getStringExtra("movieIdKey"));
+        }
+        assertTrue(opened.containsAll(THIS_WEEK) && THIS_WEEK.containsAll(opened));
     }
 
     @Test
