@@ -35,8 +35,8 @@ public class SettingsFragment extends CDFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layout = (RelativeLayout)((RelativeLayout) inflater.inflate(
-                R.layout.fragment_settings, container, false)).findViewById(R.id.layout);
+        layout = (RelativeLayout) inflater.inflate(
+                R.layout.fragment_settings, container, false).findViewById(R.id.layout);
 
         setupView();
 

@@ -33,11 +33,11 @@ public class Movie extends JsonData {
 	}
 	
 	public String getId() {
-		return (String)get("id");
+		return get("id");
 	}
 	
 	public String getTitle() {
-		return (String)get("main_title");
+		return get("main_title");
 	}
 	
 	public CharSequence getShortInfo() {
@@ -175,7 +175,7 @@ public class Movie extends JsonData {
 	}
 	
 	private String getYear() {
-		return (String)get("year");
+		return get("year");
 	}
 	
 	public Spannable getGenreSpannable(Context context) {
@@ -183,7 +183,7 @@ public class Movie extends JsonData {
 	}
 	
 	String getGenre() {
-		return (String)get("main_genre");
+		return get("main_genre");
 	}
 	
 	public String getTeaser() {
