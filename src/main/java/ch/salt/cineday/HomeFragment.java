@@ -58,9 +58,9 @@ public class HomeFragment extends CDFragment {
         mainScrollView.setVisibility(View.INVISIBLE);
 
         // restartLoader discards earlier results, so both lists are fetched again on every
-        // activity creation. IDs 1 and 20 must stay distinct within this LoaderManager.
-        getLoaderManager().restartLoader(1, null, movieLoaderCallbacks);
-        getLoaderManager().restartLoader(20, null, cinemaLoaderCallbacks);
+        // activity creation. The two IDs must stay distinct within this LoaderManager.
+        getLoaderManager().restartLoader(MovieListLoader.CURRENT_MOVIES_LOADER, null, movieLoaderCallbacks);
+        getLoaderManager().restartLoader(CinemaListLoader.CINEMAS_LOADER, null, cinemaLoaderCallbacks);
 
         // Tealium: user arrives on Home screen
 
@@ -106,7 +106,7 @@ public class HomeFragment extends CDFragment {
                            @Override
                            public void onClick(View v) {
                                Intent intent = new Intent(getActivity(), CinemaActivity.class);
-                               intent.putExtra("cinemaIdKey", cinema.getId());
+                               intent.putExtra(CinemaActivity.CINEMA_ID_KEY, cinema.getId());
                                startActivity(intent);
                            }
                        });
@@ -184,7 +184,7 @@ public class HomeFragment extends CDFragment {
 
         @Override
         public Loader<List<Movie>> onCreateLoader(int id, Bundle args) {
-            MovieListLoader movieListLoader =  new MovieListLoader(getActivity(), 1);
+            MovieListLoader movieListLoader =  new MovieListLoader(getActivity(), MovieListLoader.CURRENT_MOVIES_LOADER);
             return movieListLoader;
         }
 
@@ -215,7 +215,7 @@ public class HomeFragment extends CDFragment {
         @Override
         public Loader<List<Cinema>> onCreateLoader(int id, Bundle args) {
 
-            CinemaListLoader cinemaListLoader =  new CinemaListLoader(getActivity(), 20);
+            CinemaListLoader cinemaListLoader =  new CinemaListLoader(getActivity(), CinemaListLoader.CINEMAS_LOADER);
             return cinemaListLoader;
 
         }

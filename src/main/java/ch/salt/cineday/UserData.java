@@ -1,5 +1,6 @@
 package ch.salt.cineday;
 
+import ch.salt.cineday.cache.CDEntitiesCache;
 import ch.salt.cineday.utilities.CDLocationService;
 import ch.salt.cineday.utilities.MHPreferencesEditor;
 
@@ -66,7 +67,7 @@ public class UserData {
     }
 
     public URL getCurrentMoviesUrl() {
-        return getMoviesUrl("read");
+        return getMoviesUrl(CDEntitiesCache.CURRENT_MOVIES_KEY);
     }
 
     public URL getCinemasUrl() {
@@ -94,7 +95,7 @@ public class UserData {
     }
 
     public URL getFurtherMoviesUrl() {
-        return getMoviesUrl("furtherMovies");
+        return getMoviesUrl(CDEntitiesCache.FURTHER_MOVIES_KEY);
     }
 
     public URL getShowsUrl(String movieID, String dateString) {
@@ -113,7 +114,7 @@ public class UserData {
         // release_from: this week's movies, release_until: all movies
 
         String dateString;
-        if ("read".equals(key))
+        if (CDEntitiesCache.CURRENT_MOVIES_KEY.equals(key))
             dateString = "release_from=" + sevenDaysAgoFormatted;
         else
             dateString = "release_until=" + sevenDaysAgoFormatted;

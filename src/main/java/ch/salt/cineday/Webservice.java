@@ -81,15 +81,13 @@ public class Webservice {
             // updated.
             try {
                 jsonCall = Webservice.this.stringFromUrl(UserData.getInstance().getCurrentMoviesUrl()); //Get movies
-                // These names must match CDEntitiesCache's keys, because they become the file
-                // names and the expiration keys.
-                CDEntitiesCache.getInstance().persist(jsonCall, "read");
+                CDEntitiesCache.getInstance().persist(jsonCall, CDEntitiesCache.CURRENT_MOVIES_KEY);
                 CDEntitiesCache.getInstance().preLoadCurrentMoviesCache();
                 jsonCall = Webservice.this.stringFromUrl(UserData.getInstance().getFurtherMoviesUrl()); //Get movies
-                CDEntitiesCache.getInstance().persist(jsonCall, "furtherMovies");
+                CDEntitiesCache.getInstance().persist(jsonCall, CDEntitiesCache.FURTHER_MOVIES_KEY);
                 CDEntitiesCache.getInstance().preLoadFurtherMoviesCache();
                 jsonCall = Webservice.this.stringFromUrl(UserData.getInstance().getCinemasUrl()); //Get cinemas
-                CDEntitiesCache.getInstance().persist(jsonCall, "cinemas");
+                CDEntitiesCache.getInstance().persist(jsonCall, CDEntitiesCache.CINEMAS_KEY);
                 CDEntitiesCache.getInstance().preLoadCinemasCache();
             } catch (Exception e) {
                 e.printStackTrace();

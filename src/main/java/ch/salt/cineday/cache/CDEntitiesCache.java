@@ -67,7 +67,7 @@ public class CDEntitiesCache {
         if (this.currentMovies != null) {
             cache = this.currentMovies;
         } else {
-            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey("read"));
+            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey(CURRENT_MOVIES_KEY));
             this.currentMovies = this.moviesFromString(persisted, "data");
             cache = this.currentMovies;
         }
@@ -102,7 +102,7 @@ public class CDEntitiesCache {
         if (this.furtherMovies != null) {
             cache = this.furtherMovies;
         } else {
-            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey("furtherMovies"));
+            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey(FURTHER_MOVIES_KEY));
             this.furtherMovies = this.moviesFromString(persisted, "data");
             cache = this.furtherMovies;
         }
@@ -137,7 +137,7 @@ public class CDEntitiesCache {
         if (this.cinemas != null) {
             cache = this.cinemas;
         } else {
-            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey("cinemas"));
+            String persisted = MHSystemServices.getInstance().readFile(this.fileNameForKey(CINEMAS_KEY));
             this.cinemas = this.cinemasFromString(persisted, "data");
             cache = this.cinemas;
         }
@@ -154,15 +154,14 @@ public class CDEntitiesCache {
         if ( UserData.getInstance().getUseLocation() && UserData.getInstance().getDistanceSort() ) {
 
             CinemaAdapterItem cityItem = new CinemaAdapterItem();
-            // View type 1 marks a header row and 0 marks a cinema row.
-            cityItem.setViewType(1);
+            cityItem.setViewType(CinemaAdapterItem.VIEW_TYPE_CITY);
             cityItem.setCity(this.getContext().getResources().getString(R.string.cinemas));
             retVal.add(cityItem);
 
             for (Cinema cinema : lCinemas) {
                 CinemaAdapterItem cinemaItem = new CinemaAdapterItem();
                 cinemaItem.setCinema(cinema);
-                cinemaItem.setViewType(0);
+                cinemaItem.setViewType(CinemaAdapterItem.VIEW_TYPE_CINEMA);
                 retVal.add(cinemaItem);
             }
 
@@ -185,13 +184,13 @@ public class CDEntitiesCache {
                 }
                 cinemasInCity = getSortedCinemas(cinemasInCity, 10000);
                 CinemaAdapterItem cityItem = new CinemaAdapterItem();
-                cityItem.setViewType(1);
+                cityItem.setViewType(CinemaAdapterItem.VIEW_TYPE_CITY);
                 cityItem.setCity(city);
                 retVal.add(cityItem);
 
                 for (Cinema cinema : cinemasInCity) {
                     CinemaAdapterItem cinemaItem = new CinemaAdapterItem();
-                    cinemaItem.setViewType(0);
+                    cinemaItem.setViewType(CinemaAdapterItem.VIEW_TYPE_CINEMA);
                     cinemaItem.setCinema(cinema);
                     retVal.add(cinemaItem);
                 }
@@ -316,7 +315,7 @@ public class CDEntitiesCache {
     /** Expiration time for cache */
     private long getExpirationForKey(String key) {
         long expire;
-        if (key.equals("cinemas")) {
+        if (key.equals(CINEMAS_KEY)) {
             expire = 86400;
         } else if (key.equals(CURRENT_MOVIES_KEY)) {
             expire = 86400;
@@ -444,7 +443,7 @@ public class CDEntitiesCache {
     /** Get cinemas cache */
     public CDEntitiesCacheItem getCinemasCache() {
         CDEntitiesCacheItem cache = new CDEntitiesCacheItem();
-        cache.setExpiration(UserData.getInstance().getExpirationForCache("cinemas"));
+        cache.setExpiration(UserData.getInstance().getExpirationForCache(CINEMAS_KEY));
         cache.setItems(this.getCinemas());
         return cache;
     }
@@ -452,7 +451,7 @@ public class CDEntitiesCache {
 
     public CDEntitiesCacheItem getCinemaAdapterItemsCache() {
         CDEntitiesCacheItem cache = new CDEntitiesCacheItem();
-        cache.setExpiration(UserData.getInstance().getExpirationForCache("cinemas"));
+        cache.setExpiration(UserData.getInstance().getExpirationForCache(CINEMAS_KEY));
         cache.setItems(this.getCinemasAdapterItems());
         return cache;
     }

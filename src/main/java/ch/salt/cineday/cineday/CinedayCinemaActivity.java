@@ -10,8 +10,7 @@ import ch.salt.cineday.cinemas.Cinema;
 import ch.salt.cineday.movies.Movie;
 
 /**
- * Builds the same Cineday screen as CinedayActivity but reads the extras by literal keys, which
- * must stay equal to CinedayActivity's constants.
+ * Builds the same Cineday screen as CinedayActivity, from the same extras.
  */
 public class CinedayCinemaActivity extends Activity {
 	
@@ -25,9 +24,9 @@ public class CinedayCinemaActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_cineday);
-        Cinema cinema = CDEntitiesCache.getInstance().getCinemaById(getIntent().getStringExtra("cinemaID"));
-        Movie movie = CDEntitiesCache.getInstance().getMovie(getIntent().getStringExtra("movieID"));
-        String showsString = getIntent().getStringExtra("showsString");
+        Cinema cinema = CDEntitiesCache.getInstance().getCinemaById(getIntent().getStringExtra(CinedayActivity.CINEMA_ID));
+        Movie movie = CDEntitiesCache.getInstance().getMovie(getIntent().getStringExtra(CinedayActivity.MOVIE_ID));
+        String showsString = getIntent().getStringExtra(CinedayActivity.SHOWS_STRING);
         CinedayFragment fragment = new CinedayFragment();
         fragment.setCinema(cinema);
         fragment.setMovie(movie);

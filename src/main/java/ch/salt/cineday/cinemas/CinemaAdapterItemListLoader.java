@@ -45,7 +45,7 @@ public class CinemaAdapterItemListLoader extends AsyncTaskLoader<List<CinemaAdap
     }
 
     private String getKey() {
-        return "cinemas";
+        return CDEntitiesCache.CINEMAS_KEY;
     }
     
     @Override

@@ -270,10 +270,10 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 					@Override
 					public void onClick(View view) {
 						Intent i = new Intent(getActivity(), CinedayActivity.class);
-						i.putExtra("cinemaID", cinema.getId());
-						i.putExtra("movieID", movie.getId());
+						i.putExtra(CinedayActivity.CINEMA_ID, cinema.getId());
+						i.putExtra(CinedayActivity.MOVIE_ID, movie.getId());
 						// Only this movie's shows are passed on, as a single string extra.
-						i.putExtra("showsString", Show.toShowsString(shows.get(movieId)));
+						i.putExtra(CinedayActivity.SHOWS_STRING, Show.toShowsString(shows.get(movieId)));
 
 						startActivity(i);
 					}

@@ -50,7 +50,7 @@ public class CinemaListLoader extends AsyncTaskLoader<List<Cinema>> {
 	}
 
 	private String getKey() {
-		return "cinemas";
+		return CDEntitiesCache.CINEMAS_KEY;
 	}
 
 	@Override protected void onStartLoading() {

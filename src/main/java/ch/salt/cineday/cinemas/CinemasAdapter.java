@@ -62,7 +62,7 @@ class CinemasAdapter extends ArrayAdapter<CinemaAdapterItem> {
 		final MHRelative relative;
 
 		// convertView is never reused, so every call builds a fresh row.
-		if (getItemViewType(position) == 0) {
+		if (getItemViewType(position) == CinemaAdapterItem.VIEW_TYPE_CINEMA) {
 			Cinema cinema = getItem(position).getCinema();
 			CinemaView cinemaView = new CinemaView(context);
 			cinemaView.setCinema(cinema);

@@ -35,7 +35,7 @@ public class CinemasFragment extends Fragment {
 
         @Override
         public Loader<List<CinemaAdapterItem>> onCreateLoader(int id, Bundle args) {
-            return new CinemaAdapterItemListLoader(getActivity(), 50);
+            return new CinemaAdapterItemListLoader(getActivity(), CinemaAdapterItemListLoader.CINEMAS_LOADER);
         }
 
         @Override
@@ -72,9 +72,9 @@ public class CinemasFragment extends Fragment {
     }
 
     private void restartLoader() {
-        // restartLoader drops any existing loader with id 50 and its data, so every call starts a
+        // restartLoader drops any existing loader with this id and its data, so every call starts a
         // fresh load rather than reusing a cached result.
-        getLoaderManager().restartLoader(50, null, cinemasCallbacks);
+        getLoaderManager().restartLoader(CinemaAdapterItemListLoader.CINEMAS_LOADER, null, cinemasCallbacks);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CinemasFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), CinemaActivity.class);
                 // Position indexes the adapter directly, so adapter order must match row order.
                 // Only the cinema id is passed on.
-                intent.putExtra("cinemaIdKey", cinemasAdapter
+                intent.putExtra(CinemaActivity.CINEMA_ID_KEY, cinemasAdapter
                         .getItem(position).getCinema().getId());
                 startActivity(intent);
             }

@@ -121,7 +121,7 @@ public class MovieFragment extends CDFragment {
         // progressBar is assigned in onCreateView, so this must run after view creation.
         // onLoadFinished hides it again.
         progressBar.setVisibility(View.VISIBLE);
-        getLoaderManager().restartLoader(30, null, showsCallbacks);
+        getLoaderManager().restartLoader(MovieShowsLoader.MOVIE_SHOWS_LOADER, null, showsCallbacks);
     }
 
     private String selectedDate() {
@@ -167,9 +167,9 @@ public class MovieFragment extends CDFragment {
                     // It is passed along with the movie and cinema ids.
                     String showsString = Show.toShowsString(shows.get(cinema));
                     Intent i = new Intent(getActivity(), CinedayActivity.class);
-                    i.putExtra("movieID", getMovie().getId());
-                    i.putExtra("cinemaID", cinema.getId());
-                    i.putExtra("showsString", showsString);
+                    i.putExtra(CinedayActivity.MOVIE_ID, getMovie().getId());
+                    i.putExtra(CinedayActivity.CINEMA_ID, cinema.getId());
+                    i.putExtra(CinedayActivity.SHOWS_STRING, showsString);
                     startActivity(i);
                 }
             });
@@ -378,7 +378,7 @@ public class MovieFragment extends CDFragment {
                     return;
                 }
                 Intent i = new Intent(getActivity(), VideoActivity.class);
-                i.putExtra("uriKey", trailerUrl);
+                i.putExtra(VideoActivity.URI_KEY, trailerUrl);
                 startActivity(i);
             }
 

@@ -56,8 +56,8 @@ public class MovieListLoader extends AsyncTaskLoader<List<Movie>> {
 
 	private String getKey() {
 
-    // Any ID other than FURTHER_MOVIES_LOADER maps to "read".
-    return id == FURTHER_MOVIES_LOADER ? "furtherMovies" : "read";
+    // Any ID other than FURTHER_MOVIES_LOADER maps to CURRENT_MOVIES_KEY.
+    return id == FURTHER_MOVIES_LOADER ? CDEntitiesCache.FURTHER_MOVIES_KEY : CDEntitiesCache.CURRENT_MOVIES_KEY;
 	}
 
   @Override

@@ -70,7 +70,7 @@ public class MoviesFragment extends CDFragment {
             };
 
     /**
-     * Feeds the further-movies list, started with loader id 0.
+     * Feeds the further-movies list, started with FURTHER_MOVIES_LOADER.
      */
     private final LoaderManager.LoaderCallbacks<List<Movie>> furtherCallbacks =
             new LoaderManager.LoaderCallbacks<List<Movie>>() {
@@ -113,9 +113,9 @@ public class MoviesFragment extends CDFragment {
 
         // restartLoader discards any earlier loader with this id, so both lists reload every time
         // the activity is created.
-        getLoaderManager().restartLoader(0, null, this.furtherCallbacks);
+        getLoaderManager().restartLoader(MovieListLoader.FURTHER_MOVIES_LOADER, null, this.furtherCallbacks);
 
-        getLoaderManager().restartLoader(1, null, this.currentCallbacks);
+        getLoaderManager().restartLoader(MovieListLoader.CURRENT_MOVIES_LOADER, null, this.currentCallbacks);
 
         // Analytics view event carrying only the screen name.
         Map<String, String> data = new HashMap<>(1);
@@ -145,7 +145,7 @@ public class MoviesFragment extends CDFragment {
                 Movie selectedMovie = furtherMoviesAdapter.getItem(position - 1);
                 Intent i = new Intent(getActivity(), MovieActivity.class);
                 // The slide show pages use the same extra key when opening a movie.
-                i.putExtra("movieIdKey", selectedMovie.getId());
+                i.putExtra(MovieActivity.MOVIE_ID_KEY, selectedMovie.getId());
                 startActivity(i);
             }
         });

@@ -28,7 +28,7 @@ public class SlideShowFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), MovieActivity.class);
-                i.putExtra("movieIdKey", movie.getId());
+                i.putExtra(MovieActivity.MOVIE_ID_KEY, movie.getId());
                 startActivity(i);
             }
         });

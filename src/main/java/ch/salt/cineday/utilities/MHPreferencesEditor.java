@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All values share one SharedPreferences file. Mode 0 is MODE_PRIVATE.
+ * All values share one private SharedPreferences file.
  */
 public class MHPreferencesEditor {
     private static final String PREF = "PreferencesFile";
@@ -28,12 +28,12 @@ public class MHPreferencesEditor {
     }
 
     private SharedPreferences getSettings() {
-        SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return settings;
     }
 
     public String getString(String key) {
-        SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         String retVal = settings.getString(key, null);
 
         return retVal;
@@ -43,7 +43,7 @@ public class MHPreferencesEditor {
      * null removes the key. commit writes synchronously.
      */
     public void setString(String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (value == null) {
             editor.remove(key);
@@ -54,7 +54,7 @@ public class MHPreferencesEditor {
     }
 
     public void setBool(String key, Boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
