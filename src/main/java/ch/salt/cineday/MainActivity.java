@@ -123,13 +123,13 @@ public class MainActivity extends Activity {
                 retVal = (LinearLayout) convertView;
             }
 
-            NavigationItem newItem = getItem(position);
+            NavigationItem item = getItem(position);
 
             TextView titleTextView = (TextView) retVal.findViewById(R.id.titleTextView);
-            titleTextView.setText(newItem.getTitle());
+            titleTextView.setText(item.getTitle());
 
             ImageView iconView = (ImageView) retVal.findViewById(R.id.iconImageView);
-            iconView.setBackgroundResource(newItem.getIconId());
+            iconView.setBackgroundResource(item.getIconId());
 
             return retVal;
         }
@@ -195,11 +195,11 @@ public class MainActivity extends Activity {
     }
 
     private void selectNavigationItem(int position) {
-        NavigationItem newItem = navigationAdapter.getItem(position);
+        NavigationItem item = navigationAdapter.getItem(position);
 
         Fragment fragment;
         try {
-            Class<?> clazz = Class.forName("ch.salt.cineday." + newItem.getFragmentClassName());
+            Class<?> clazz = Class.forName("ch.salt.cineday." + item.getFragmentClassName());
             fragment = (Fragment) clazz.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 
         mDrawerList.setItemChecked(position, true);
-        setTitle(newItem.getTitle());
+        setTitle(item.getTitle());
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 

@@ -289,17 +289,17 @@ public class CDEntitiesCache {
     /** Convert JSONString to Cinemas */
     public List<Cinema> cinemasFromString(String persisted, String element) {
 
-        List<Cinema> newMovies = new ArrayList<>();
+        List<Cinema> newCinemas = new ArrayList<>();
         try {
             JSONObject mainObject = new JSONObject(persisted);
             JSONArray events = mainObject.getJSONArray(element);
             for (int i = 0; i < events.length(); i++) {
-                newMovies.add(new Cinema(events.get(i)));
+                newCinemas.add(new Cinema(events.get(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return newMovies;
+        return newCinemas;
     }
 
 

@@ -163,15 +163,15 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 								// Locale.ENGLISH keeps a dot as the decimal mark. For example,
 								// 47.5 becomes "47.500000" rather than "47,500000" under a comma
 								// locale.
-								String longitude = String.format(Locale.ENGLISH, uriBegin + "%f,%f", cinema.getLatitude(), cinema.getLongitude());
-								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(longitude));
+								String uriString = String.format(Locale.ENGLISH, uriBegin + "%f,%f", cinema.getLatitude(), cinema.getLongitude());
+								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uriString));
 								startActivity(intent);
 								break;
 							}
 							case 2: {
 								String uriBegin = "geo:";
-								String longitude = String.format(Locale.ENGLISH, uriBegin + "%f,%f", cinema.getLatitude(), cinema.getLongitude());
-								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(longitude));
+								String uriString = String.format(Locale.ENGLISH, uriBegin + "%f,%f", cinema.getLatitude(), cinema.getLongitude());
+								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uriString));
 								startActivity(intent);
 								break;
 							}
@@ -195,7 +195,7 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 				// The picker opens on the currently selected date, not on today.
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(selectedDate);
-				makeDatePicker(new mDateSetListener(), calendar).show();
+				makeDatePicker(new DateSetListener(), calendar).show();
 			}
 		});
 
@@ -320,7 +320,7 @@ public class CinemaFragment extends CDFragment implements GoogleMap.OnMapClickLi
 		this.selectedDate = selectedDate;
 	}
 
-	class mDateSetListener implements DatePickerDialog.OnDateSetListener {
+	class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public void onDateSet(DatePicker view, int year,
 							  int monthOfYear, int dayOfMonth) {

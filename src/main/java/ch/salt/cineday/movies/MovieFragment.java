@@ -237,7 +237,7 @@ public class MovieFragment extends CDFragment {
                 // The picker opens on the currently selected date.
                 Calendar c = Calendar.getInstance();
                 c.setTime(selectedDate);
-                Dialog dialog = makeDatePicker(new mDateSetListener(), c);
+                Dialog dialog = makeDatePicker(new DateSetListener(), c);
                 dialog.show();
             }
         });
@@ -267,7 +267,7 @@ public class MovieFragment extends CDFragment {
     }
 
 
-    class  mDateSetListener implements DatePickerDialog.OnDateSetListener {
+    class DateSetListener implements DatePickerDialog.OnDateSetListener {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             Calendar cal = Calendar.getInstance();

@@ -101,13 +101,13 @@ class MoviesAdapter extends ArrayAdapter<Movie> implements Filterable {
 
       final ArrayList<Movie> nlist = new ArrayList<>(count);
 
-      Movie filterableString;
+      Movie movie;
       for (int i = 0; i < count; i++) {
-        filterableString = tempList.get(i);
+        movie = tempList.get(i);
         // This keeps movies whose genre exactly equals the constraint, case included. The
         // constraint and every genre must be non-null.
-        if (filterableString.getGenre().equals(constraint.toString())) {
-          nlist.add(filterableString);
+        if (movie.getGenre().equals(constraint.toString())) {
+          nlist.add(movie);
         }
       }
 

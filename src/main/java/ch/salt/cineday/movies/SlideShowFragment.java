@@ -22,9 +22,9 @@ public class SlideShowFragment extends Fragment {
         if (movie == null) {
             movie = CDEntitiesCache.getInstance().getMovie(getArguments().getString(MovieActivity.MOVIE_ID_KEY));
         }
-        SlideShowView trailerView = new SlideShowView(getActivity(), movie);
+        SlideShowView slideShowView = new SlideShowView(getActivity(), movie);
 
-        trailerView.setOnClickListener(new View.OnClickListener() {
+        slideShowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), MovieActivity.class);
@@ -33,7 +33,7 @@ public class SlideShowFragment extends Fragment {
             }
         });
 
-        return trailerView;
+        return slideShowView;
     }
 
     public void setMovie(Movie movie) {

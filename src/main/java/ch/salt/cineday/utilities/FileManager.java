@@ -50,12 +50,12 @@ public class FileManager {
      * Writes app-private internal storage and replaces any file with the same name. IO failures
      * are only printed.
      */
-    public void storeIntoInternalMem(byte imageData[], String fileName) {
+    public void storeIntoInternalMem(byte data[], String fileName) {
         try {
             FileOutputStream fileOuputStream = this._context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             try {
-                fileOuputStream.write(imageData);
+                fileOuputStream.write(data);
             } finally {
                 fileOuputStream.close();
             }
