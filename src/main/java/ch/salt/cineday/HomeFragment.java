@@ -184,8 +184,7 @@ public class HomeFragment extends CDFragment {
 
         @Override
         public Loader<List<Movie>> onCreateLoader(int id, Bundle args) {
-            MovieListLoader movieListLoader =  new MovieListLoader(getActivity(), MovieListLoader.CURRENT_MOVIES_LOADER);
-            return movieListLoader;
+            return new MovieListLoader(getActivity(), MovieListLoader.CURRENT_MOVIES_LOADER);
         }
 
         @Override
@@ -215,8 +214,7 @@ public class HomeFragment extends CDFragment {
         @Override
         public Loader<List<Cinema>> onCreateLoader(int id, Bundle args) {
 
-            CinemaListLoader cinemaListLoader =  new CinemaListLoader(getActivity(), CinemaListLoader.CINEMAS_LOADER);
-            return cinemaListLoader;
+            return new CinemaListLoader(getActivity(), CinemaListLoader.CINEMAS_LOADER);
 
         }
 

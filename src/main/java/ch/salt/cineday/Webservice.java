@@ -49,8 +49,7 @@ public class Webservice {
         // Only one listener is held. A new one replaces the earlier one, and passing null keeps
         // whichever listener was set before.
         if (updateReadyListener != null ){addListener(updateReadyListener);}
-        UpdateTask _updateTask = new UpdateTask();
-        _updateTask.execute();
+        new UpdateTask().execute();
     }
 
     /** Add listener for update ready calls */

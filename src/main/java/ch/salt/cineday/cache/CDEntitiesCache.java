@@ -113,19 +113,18 @@ public class CDEntitiesCache {
     public List<Cinema> getSortedCinemas(List<Cinema> cinemas, int number ) {
         // Sorts the caller's list in place. If number is at least the size, that same list is
         // returned; otherwise a new list holds the first number items.
-        List<Cinema> lCinemas = cinemas;
-        Collections.sort(lCinemas, new Comparator<Cinema>() {
+        Collections.sort(cinemas, new Comparator<Cinema>() {
             @Override
             public int compare(Cinema s1,Cinema s2) {
                 return s1.compare(s2);
             }
         });
 
-        List<Cinema> retVal = lCinemas;
-        if (number<lCinemas.size()) {
+        List<Cinema> retVal = cinemas;
+        if (number<cinemas.size()) {
             retVal = new ArrayList<>();
             for ( int i=0; i<number; i++){
-                retVal.add(lCinemas.get(i));
+                retVal.add(cinemas.get(i));
             }
         }
         return retVal;

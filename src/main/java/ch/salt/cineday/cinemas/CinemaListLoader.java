@@ -44,8 +44,7 @@ public class CinemaListLoader extends AsyncTaskLoader<List<Cinema>> {
 		} catch (Exception ex) {
 			// fall back to the cached cinemas
 		}
-		CDEntitiesCache cache = CDEntitiesCache.getInstance();
-		cinemas = cache.getCinemas();
+		cinemas = CDEntitiesCache.getInstance().getCinemas();
 		return cinemas;
 	}
 

@@ -1,7 +1,6 @@
 package ch.salt.cineday.movies;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.LoaderManager;
@@ -237,8 +236,7 @@ public class MovieFragment extends CDFragment {
                 // The picker opens on the currently selected date.
                 Calendar c = Calendar.getInstance();
                 c.setTime(selectedDate);
-                Dialog dialog = makeDatePicker(new DateSetListener(), c);
-                dialog.show();
+                makeDatePicker(new DateSetListener(), c).show();
             }
         });
 

@@ -27,12 +27,7 @@ public class FileManager {
 
 
     public boolean fileExistsAtPath(String path) {
-        boolean result = false;
-
-        File file = new File(path);
-        result = file.exists();
-
-        return result;
+        return new File(path).exists();
     }
 
     /**

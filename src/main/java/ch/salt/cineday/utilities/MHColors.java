@@ -20,8 +20,7 @@ public class MHColors {
     }
 
     public int getSelectedColor() {
-        int retVal = colorFromRGBA(120, 0, 60, 1.0);
-        return retVal;
+        return colorFromRGBA(120, 0, 60, 1.0);
     }
 
     /**
@@ -38,8 +37,7 @@ public class MHColors {
         resultString += hex(b);
 
 
-        int color = Color.parseColor(resultString);
-        return color;
+        return Color.parseColor(resultString);
     }
 
     /**
@@ -53,39 +51,27 @@ public class MHColors {
     }
 
     public int getGrayLayerColorForHighlightsOverlay() {
-        int color = colorFromRGBA(255, 255, 255, 0.3);
-
-        return color;
+        return colorFromRGBA(255, 255, 255, 0.3);
     }
 
     public int getHRColor() {
-        int color = colorFromRGBA(120, 120, 120, 0.4);
-
-        return color;
+        return colorFromRGBA(120, 120, 120, 0.4);
     }
 
     public int getDateHeadersFontColor() {
-        int color = colorFromRGBA(255, 255, 255, 0.9);
-
-        return color;
+        return colorFromRGBA(255, 255, 255, 0.9);
     }
 
     public int getDateHeadersBackgroundColor() {
-        int color = colorFromRGBA(60, 60, 60, 0.3);
-
-        return color;
+        return colorFromRGBA(60, 60, 60, 0.3);
     }
 
     public int tabTitleTextColor() {
-        int color = colorFromRGBA(30, 30, 30, 0.5);
-
-        return color;
+        return colorFromRGBA(30, 30, 30, 0.5);
     }
 
     public int getMainFontColor() {
-        int color = colorFromRGBA(30, 30, 30, 0.9);
-
-        return color;
+        return colorFromRGBA(30, 30, 30, 0.9);
     }
 
     public void setupButton(Button... buttons) {
@@ -114,9 +100,7 @@ public class MHColors {
     }
 
     public int getNavBarBGColor() {
-        int color = colorFromRGBA(200, 200, 200, 0.3);
-
-        return color;
+        return colorFromRGBA(200, 200, 200, 0.3);
     }
 
     /**

@@ -22,21 +22,16 @@ public class MHPreferencesEditor {
      * A missing key reads as false.
      */
     public boolean getBool(String key) {
-        boolean retVal = getSettings().getBoolean(key, false);
-
-        return retVal;
+        return getSettings().getBoolean(key, false);
     }
 
     private SharedPreferences getSettings() {
-        SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-        return settings;
+        return context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     }
 
     public String getString(String key) {
         SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-        String retVal = settings.getString(key, null);
-
-        return retVal;
+        return settings.getString(key, null);
     }
 
     /**
@@ -80,8 +75,7 @@ public class MHPreferencesEditor {
     }
 
     public int getInt(String key) {
-        int retVal = getSettings().getInt(key, 0);
-        return retVal;
+        return getSettings().getInt(key, 0);
     }
 
     public void setInt(String key, int value) {
